@@ -37,6 +37,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -459,6 +460,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         cablist = new ArrayList<>();
         newcablist = new ArrayList<>();
         adapter = new CabTypeAdapter(this, cabtypelist);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setAdapter(adapter);
         setSupportActionBar(toolbar);
         initNavigationDrawer();
     }
@@ -1377,7 +1382,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         private String getlist() {
-            String postURL = "https://taxi-api.example/driver_demo/api/v1/customers/my_onride";
+            String postURL = System.getProperty("mr_drive.api_url", "https://taxi-api.example/driver_demo/api/v1/customers/") + "my_onride";
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(postURL);
@@ -1578,7 +1583,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         private String getlist() {
-            String postURL = "https://taxi-api.example/driver_demo/api/v1/customers/book_ride";
+            String postURL = System.getProperty("mr_drive.api_url", "https://taxi-api.example/driver_demo/api/v1/customers/") + "book_ride";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(postURL);
             Log.i("Calling URL", postURL);
@@ -1755,7 +1760,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         private String getlist() {
-            String postURL = "https://taxi-api.example/driver_demo/api/v1/customers/searchcabs_new";
+            String postURL = System.getProperty("mr_drive.api_url", "https://taxi-api.example/driver_demo/api/v1/customers/") + "searchcabs_new";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(postURL);
             Log.i("Calling URL", postURL);
@@ -2041,7 +2046,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         private String getlist() {
-            String postURL = "https://taxi-api.example/driver_demo/api/v1/customers/cab_types";
+            String postURL = System.getProperty("mr_drive.api_url", "https://taxi-api.example/driver_demo/api/v1/customers/") + "cab_types";
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet post = new HttpGet(postURL);
             Log.i("Calling URL", postURL);

@@ -1,0 +1,6 @@
+package com.prinera.customer.mr_drive;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class RideTracking extends AppCompatActivity {
+}

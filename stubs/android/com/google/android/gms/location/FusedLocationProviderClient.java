@@ -1,0 +1,42 @@
+// Stand-in for Google Play services location, places and maps, which are not served for the support
+// library and need Play services on the device: only the members this app calls.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Hands the device's GPS fixes from LocationManager on to each LocationCallback. */
+public class FusedLocationProviderClient {
+    private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+
+    FusedLocationProviderClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            }
+        };
+        listeners.put(callback, listener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener, looper);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
+}

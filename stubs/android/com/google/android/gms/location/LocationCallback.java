@@ -1,0 +1,8 @@
+// Stand-in for Google Play services location, places and maps, which are not served for the support
+// library and need Play services on the device: only the members this app calls.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
