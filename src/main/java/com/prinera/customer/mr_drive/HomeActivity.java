@@ -343,12 +343,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));
                 Log.e("tnt", "location call back");
 
-                // Only the first fix loads the cab categories. The extra NewCabList started here
-                // can run before from_latlng is assigned, and it then sends no coordinates.
+                // Only the first fix loads the cab categories. Its nearby cabs come from the search
+                // started once the address is in place, which sends the fix's coordinates.
                 if (firstload) {
                     firstload = false;
                     new CabCategoryList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    new NewCabList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }

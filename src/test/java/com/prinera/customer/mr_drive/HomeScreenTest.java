@@ -1,8 +1,6 @@
 package com.prinera.customer.mr_drive;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,20 +22,13 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.DeviceGeocoder;
-import stubs.TaxiServer;
 
 import static com.prinera.customer.mr_drive.StartApp.deliverFix;
 import static com.prinera.customer.mr_drive.StartApp.launch;
@@ -52,22 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2, 3, 11, 12 and 14: the home screen, its permissions, location fixes, back and the drawer. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceGeocoder.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends HostTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
-    private TaxiServer server;
-
-    @Before
-    public void startServers() throws Exception {
-        server = TaxiServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        server.stop();
-        DeviceGeocoder.answer(null);
-    }
 
     private HomeActivity launchWithoutPermissions() {
         StartApp.signIn("token-customer-one");
@@ -131,7 +108,7 @@ public class HomeScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
         home.onRequestPermissionsResult(99, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
         final TextView pickup = home.findViewById(R.id.from_location);
-        deliverFix(12.9716, 77.5946, "MG Road");
+        deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
         assertTrue(waitFor(() -> "MG Road".contentEquals(pickup.getText())));
     }
 
@@ -139,9 +116,9 @@ public class HomeScreenTest {
     public void locationFixFillsPickupAndCentresTheMap() {
         final HomeActivity home = launch("token-customer-one").get();
         final TextView pickup = home.findViewById(R.id.from_location);
-        deliverFix(12.9716, 77.5946, "MG Road, Bengaluru");
+        deliverFix(NEAR_LAT, NEAR_LNG, "MG Road, Bengaluru");
         assertTrue(waitFor(() -> "MG Road, Bengaluru".contentEquals(pickup.getText())));
-        assertEquals(12.9716, map(home).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(NEAR_LAT, map(home).getCameraPosition().target.latitude, 1e-9);
         assertEquals(11f, map(home).getCameraPosition().zoom, 0f);
         // The first fix loads the categories and the nearby cabs.
         assertTrue(waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2));

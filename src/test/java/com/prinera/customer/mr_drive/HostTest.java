@@ -1,0 +1,51 @@
+package com.prinera.customer.mr_drive;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.DeviceGeocoder;
+import stubs.TaxiServer;
+
+import static com.prinera.customer.mr_drive.StartApp.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in servers around each test, and the host's place picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public abstract class HostTest {
+    static final double NEAR_LAT = 12.9716, NEAR_LNG = 77.5946;
+    TaxiServer server;
+
+    @Before
+    public void startServers() throws Exception {
+        server = TaxiServer.start();
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
+        DeviceGeocoder.answer(null);
+    }
+
+    /** Taps a location field and answers the picker it opens with a place. */
+    static void pickPlace(HomeActivity home, int field, double latitude, double longitude, String address) {
+        home.findViewById(field).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("latitude", latitude).putExtra("longitude", longitude).putExtra("address", address));
+    }
+
+    /** A fix near the cabs, then a destination: the route view with the cars pager. */
+    static void showRoute(HomeActivity home) {
+        StartApp.deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
+        waitFor(() -> "MG Road".contentEquals(((android.widget.TextView) home.findViewById(R.id.from_location)).getText()));
+        pickPlace(home, R.id.to_location, 12.9352, 77.6245, "Koramangala");
+        waitFor(() -> home.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+    }
+}
