@@ -2,7 +2,10 @@ package com.prinera.customer.mr_drive;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,10 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import stubs.DeviceGeocoder;
 import stubs.TaxiServer;
 
 import static com.prinera.customer.mr_drive.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in servers around each test, and the host's place picker. */
@@ -32,6 +41,24 @@ public abstract class HostTest {
     public void stopServers() {
         server.stop();
         DeviceGeocoder.answer(null);
+    }
+
+    /** The cab markers (those without a title), by latitude, once the staggered drawing is done. */
+    static Set<Double> cabsOnMap(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Set<Double> latitudes = new HashSet<>();
+        for (Marker marker : StartApp.map(home).markers) {
+            if (marker.getTitle() == null) {
+                latitudes.add(marker.getPosition().latitude);
+                assertEquals(40, marker.getIcon().bitmap.getWidth());
+                assertEquals(90, marker.getIcon().bitmap.getHeight());
+            }
+        }
+        return latitudes;
+    }
+
+    static Set<Double> cabs(Double... latitudes) {
+        return new HashSet<>(List.of(latitudes));
     }
 
     /** Taps a location field and answers the picker it opens with a place. */

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.Marker;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Test;
@@ -15,9 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import static com.prinera.customer.mr_drive.StartApp.deliverFix;
 import static com.prinera.customer.mr_drive.StartApp.launch;
@@ -29,22 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4, 5, 9 and 10 against the taxi API stand-in: cabs, categories, booking and ride status. */
 public class TaxiApiTest extends HostTest {
-
-    /** The cabs drawn on the map, by their positions' latitudes, once the staggered drawing is done. */
-    private static Set<Double> cabsOnMap(HomeActivity home) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Set<Double> latitudes = new HashSet<>();
-        for (Marker marker : map(home).markers) {
-            latitudes.add(marker.getPosition().latitude);
-            assertEquals(40, marker.getIcon().bitmap.getWidth());
-            assertEquals(90, marker.getIcon().bitmap.getHeight());
-        }
-        return latitudes;
-    }
-
-    private static Set<Double> cabs(Double... latitudes) {
-        return new HashSet<>(List.of(latitudes));
-    }
 
     private static void check(HomeActivity home, int serviceType) {
         home.findViewById(serviceType).performClick();
