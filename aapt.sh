@@ -11,7 +11,7 @@ for aar in target/aar/*.aar; do
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] || continue
-        unzip -qo "$jar" -d target/classes -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]
+        unzip -qo "$jar" -d target/classes -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 11 ]
     done
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,25 +46,30 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceGeocoder.class)
 public class StartApp {
 
-    /** Signs the customer in on the device, grants the permissions and launches Home. */
+    /** Grants the permissions, then opens Home for the signed-in customer. */
     public static ActivityController<HomeActivity> launch(String token) {
-        signIn(token);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.buildActivity(HomeActivity.class).setup();
+        return open(token);
     }
 
-    /** Saves the customer's session as the login screen would, and lets the socket service bind. */
-    public static void signIn(String token) {
+    /**
+     * Saves the customer's session as the login screen would, then opens Home. Robolectric never
+     * creates a bound service itself: the host registers the real one, and creates it once Home has
+     * asked to bind, as a device would.
+     */
+    public static ActivityController<HomeActivity> open(String token) {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("mr_drive_customer", Context.MODE_PRIVATE).edit()
                 .putString("oauth_token", token).putString("first_name", "Asha").putString("last_name", "Rao")
                 .putString("customer_photo", URI.create(System.getProperty("mr_drive.api_url")).resolve("/images/driver_a.png").toString())
                 .commit();
-        // Robolectric never creates a bound service itself: the host registers the real one.
-        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SocketService.class), service.onBind(null));
+                new ComponentName(app, SocketService.class), service.get().onBind(null));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create().start();
+        service.create();
+        return home.postCreate(null).resume().visible();
     }
 
     /** The device gets a GPS fix, and its geocoder finds the address (null: none) for it. */

@@ -47,8 +47,7 @@ public class HomeScreenTest extends HostTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
     private HomeActivity launchWithoutPermissions() {
-        StartApp.signIn("token-customer-one");
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return StartApp.open("token-customer-one").get();
     }
 
     @Test

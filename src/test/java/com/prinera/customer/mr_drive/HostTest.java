@@ -3,6 +3,7 @@ package com.prinera.customer.mr_drive;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
@@ -66,6 +67,19 @@ public abstract class HostTest {
         home.findViewById(field).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("latitude", latitude).putExtra("longitude", longitude).putExtra("address", address));
+    }
+
+    /** Taps Ride Now on the cars pager's page, 0 economy or 1 premium. */
+    static void rideNow(HomeActivity home, int page) {
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int label = page == 0 ? R.id.tvuberEconomy : R.id.premium_label;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(label) != null) {
+                pager.getChildAt(i).findViewById(R.id.ride_now).performClick();
+            }
+        }
     }
 
     /** A fix near the cabs, then a destination: the route view with the cars pager. */

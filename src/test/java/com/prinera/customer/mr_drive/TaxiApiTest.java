@@ -2,7 +2,6 @@ package com.prinera.customer.mr_drive;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,19 +27,6 @@ public class TaxiApiTest extends HostTest {
 
     private static void check(HomeActivity home, int serviceType) {
         home.findViewById(serviceType).performClick();
-    }
-
-    /** Taps Ride Now on the cars pager's page, 0 economy or 1 premium. */
-    private static void rideNow(HomeActivity home, int page) {
-        ViewPager pager = home.findViewById(R.id.viewPager);
-        pager.setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        int label = page == 0 ? R.id.tvuberEconomy : R.id.premium_label;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(label) != null) {
-                pager.getChildAt(i).findViewById(R.id.ride_now).performClick();
-            }
-        }
     }
 
     @Test
