@@ -10,6 +10,7 @@ import com.prinera.customer.mr_drive.socket.SocketService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.prinera.customer.mr_drive.StartApp.deliverFix;
@@ -25,11 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocketTest extends HostTest {
 
     @Test
-    public void locationFixReachesTheServer() {
-        launch("token-customer-one");
+    public void boundServiceSendsLocationFixesToTheServer() {
+        ActivityController<HomeActivity> home = launch("token-customer-one");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
         assertTrue(waitFor(() -> server.lastLocation("21") != null));
         assertArrayEquals(new double[]{NEAR_LAT, NEAR_LNG}, server.lastLocation("21"), 1e-9);
+        home.pause().stop();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

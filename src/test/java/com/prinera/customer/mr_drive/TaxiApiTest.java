@@ -79,8 +79,6 @@ public class TaxiApiTest extends HostTest {
         ActivityController<HomeActivity> controller = launch("token-customer-one");
         HomeActivity home = controller.get();
         View track = home.findViewById(R.id.ride_track);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(waitFor(() -> track.getVisibility() == View.GONE));
 
         // A rental on the economy page books the economy cab that takes rentals: Arjun's.
         showRoute(home);
@@ -113,5 +111,9 @@ public class TaxiApiTest extends HostTest {
         track.performClick();
         assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertEquals(RideTracking.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        server.endRide("1001");
+        controller.pause().resume();
+        assertTrue(waitFor(() -> track.getVisibility() == View.GONE));
     }
 }
