@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks the Directions web service for the routes between two points, off the main thread, and
- * hands them to the listener on the main thread. A failed request or reply reaches no listener
- * method but the start.
+ * Asks the Directions web service for the routes between two points and reads them off the main
+ * thread, then hands them to the listener on the main thread. A failed request or reply reaches no
+ * listener method but the start.
  */
 public class DirectionFinder {
     private static final String DIRECTION_URL_API = "https://maps.googleapis.com/maps/api/directions/json";
@@ -51,10 +51,10 @@ public class DirectionFinder {
                 + "&destination=" + destination.latitude + "," + destination.longitude;
     }
 
-    private class DownloadRawData extends AsyncTask<String, Void, String> {
+    private class DownloadRawData extends AsyncTask<String, Void, List<Route>> {
 
         @Override
-        protected String doInBackground(String... params) {
+        protected List<Route> doInBackground(String... params) {
             try {
                 InputStream is = new URL(params[0]).openConnection().getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -64,27 +64,22 @@ public class DirectionFinder {
                     buffer.append(line).append("\n");
                 }
                 reader.close();
-                return buffer.toString();
-            } catch (IOException e) {
-                Log.e("DirectionFinder", "request failed", e);
+                return parseJSon(buffer.toString());
+            } catch (IOException | JSONException e) {
+                Log.e("DirectionFinder", "no route", e);
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(String res) {
-            if (res == null) {
-                return;
-            }
-            try {
-                parseJSon(res);
-            } catch (JSONException e) {
-                Log.e("DirectionFinder", "reply is not a route", e);
+        protected void onPostExecute(List<Route> routes) {
+            if (routes != null) {
+                listener.onDirectionFinderSuccess(routes);
             }
         }
     }
 
-    private void parseJSon(String data) throws JSONException {
+    private List<Route> parseJSon(String data) throws JSONException {
         List<Route> routes = new ArrayList<>();
         JSONArray jsonRoutes = new JSONObject(data).getJSONArray("routes");
         for (int i = 0; i < jsonRoutes.length(); i++) {
@@ -101,7 +96,7 @@ public class DirectionFinder {
             route.points = decodePolyLine(jsonRoute.getJSONObject("overview_polyline").getString("points"));
             routes.add(route);
         }
-        listener.onDirectionFinderSuccess(routes);
+        return routes;
     }
 
     /**
