@@ -12,6 +12,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.regex.*;
 
 public class TaxiServer {
@@ -32,9 +33,12 @@ public class TaxiServer {
     private final Map<String, SocketIOClient> sockets = new HashMap<>();  // customer id -> socket
     private final Map<String, double[]> locations = new HashMap<>();      // customer id -> {lat, lng}
     private final HttpServer http;
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
     private final SocketIOServer socket;
     private final String base;
     private int nextBookingId = 1001;
+    /** How long each image takes to be served, as over a slow network. */
+    public volatile long imageDelayMillis;
 
     private static class Booking {
         String id, customerId;
@@ -57,6 +61,7 @@ public class TaxiServer {
         http.createContext(API, this::api);
         http.createContext("/images/", this::image);
         http.createContext(DIRECTIONS, this::directions);
+        http.setExecutor(handlers);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
 
@@ -80,6 +85,7 @@ public class TaxiServer {
 
     public void stop() {
         http.stop(0);
+        handlers.shutdownNow();
         socket.stop();
         for (String name : List.of("api_url", "directions_url", "socket_url")) {
             System.clearProperty("mr_drive." + name);
@@ -202,6 +208,11 @@ public class TaxiServer {
     private void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/images/".length());
         File file = new File("stubs/host/images", name);
+        try {
+            Thread.sleep(imageDelayMillis);
+        } catch (InterruptedException e) {
+            return;
+        }
         if (name.contains("/") || !file.isFile()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();

@@ -114,6 +114,9 @@ public class StartApp {
             waitFor(() -> !map(home).markers.isEmpty() && categories.getAdapter().getItemCount() > 0
                     && !"Loading...".contentEquals(pickup.getText()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // Each cab's marker is added once its image has loaded.
+            long drawn = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > drawn);
             RadioGroup types = home.findViewById(R.id.car_type);
             System.out.println("== Home ==");
             System.out.println("Title: " + home.getSupportActionBar().getTitle());

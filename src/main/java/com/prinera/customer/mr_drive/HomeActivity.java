@@ -98,6 +98,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.util.Key;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.prinera.customer.mr_drive.adapters.CabTypeAdapter;
 import com.prinera.customer.mr_drive.socket.SocketService;
@@ -239,9 +240,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (prime_layout != null && premium_label != null) {
                         miniImg.setImageDrawable(getResources().getDrawable(R.drawable.mini));
                         microImg.setImageDrawable(getResources().getDrawable(R.drawable.micro_select));
-                        // The fraction is -2 × position. The label is black at 0, halfway at -0.25
-                        // and grey at -0.5.
-                        premium_label.setTextColor((Integer) argbEvaluator.evaluate(-2f * position, getResources().getColor(R.color.black), getResources().getColor(R.color.grey)));
+                        // The fraction is -2 × position, held at 1 past -0.5. The label is black at
+                        // 0, halfway at -0.25 and grey from -0.5 on.
+                        premium_label.setTextColor((Integer) argbEvaluator.evaluate(Math.min(1f, -2f * position), getResources().getColor(R.color.black), getResources().getColor(R.color.grey)));
                         // Adds the page's own shift to the layout's left edge: on a 1080 px page
                         // at -0.25 it moves 270 px further left. rideNow takes the same x.
                         prime_layout.setX(prime_layout.getLeft() + (page.getWidth() * position));
@@ -362,8 +363,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         mPrefs = getSharedPreferences("mr_drive_customer", MODE_PRIVATE);
         user_image = mPrefs.getString("customer_photo", "");
         user_name = mPrefs.getString("first_name", "") + " " + mPrefs.getString("last_name", "");
-        // The answer comes later in onRequestPermissionsResult under code 1, and that answer does
-        // not start location updates.
+        // The answer comes later in onRequestPermissionsResult under code 1, which starts location
+        // updates once the map is ready and location is granted.
         checkAndRequestPermissions();
         // Created here but registered only between onResume and onPause.
         myReceiver = new MyReceiver();
@@ -413,12 +414,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 // Makes onResume skip the ride status check when the picker returns. Only
-                // onDirectionFinderSuccess resets it, so after a cancelled pick later resumes also
-                // skip the check until a route is drawn.
+                // onDirectionFinderSuccess, or a picker that cannot start, resets it, so after a
+                // cancelled pick later resumes also skip the check until a route is drawn.
                 isFrompicker = true;
                 try {
-                    // If Play services are missing or need repair, the builder throws and the tap
-                    // does nothing.
+                    // If Play services are missing or need repair, the builder throws, the tap
+                    // does nothing and the flag is cleared again.
                     Intent intent =
                             new PlaceAutocomplete
                                     .IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
@@ -426,6 +427,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     startActivityForResult(intent, PLACE_PICKER_FROM);
                 } catch (GooglePlayServicesRepairableException |
                         GooglePlayServicesNotAvailableException e) {
+                    isFrompicker = false;
                 }
             }
         });
@@ -433,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         to_location.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same flag as for the pickup field; it is reset only when a route is drawn.
+                // Same flag as for the pickup field, reset the same way.
                 isFrompicker = true;
                 try {
                     Intent intent =
@@ -443,6 +445,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     startActivityForResult(intent, PLACE_PICKER_TO);
                 } catch (GooglePlayServicesRepairableException |
                         GooglePlayServicesNotAvailableException e) {
+                    isFrompicker = false;
                 }
             }
         });
@@ -664,8 +667,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
                 mMap.setMyLocationEnabled(true);
             } else {
-                // Without permission no updates start now. They start in the code 99 result once
-                // granted.
+                // Without permission no updates start now. They start in the code 1 or code 99
+                // result once granted.
                 checkLocationPermission();
             }
         } else {
@@ -918,6 +921,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         checkForLocationRequest();
         checkForLocationSettings();
+        // Location updates removed in onPause start again, with the request onMapReady builds.
+        // Back from the picker they stay off, so that no fix replaces the place just picked.
+        if (mMap != null && !isFrompicker && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap);
+        }
+
         int status =
                 GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
@@ -960,8 +969,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onPause();
         //stop location updates when Activity is no longer active
         if (mFusedLocationClient != null) {
-            // Updates are not requested again in onResume. Only onMapReady and the code 99 result
-            // request them.
+            // onResume requests them again once the map is ready, unless back from the picker.
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
@@ -1072,6 +1080,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             Toast.makeText(this, getResources().getString(R.string.enable_permission), Toast.LENGTH_LONG).show();
                         }
                     }
+                    // Location granted here starts the updates that onMapReady could not start
+                    // without it.
+                    if (mMap != null && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
+                        mMap.setMyLocationEnabled(true);
+                    }
                 }
             }
             break;
@@ -1092,7 +1106,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             mMap.setMyLocationEnabled(true);
                         }
 
-                    } else {
+                    } else if (grantResults.length > 0) {
+                        // An empty result is a cancelled request, as when it meets the code 1
+                        // request still open from onCreate: nothing is shown.
                         Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
                     }
                     return;
@@ -1123,7 +1139,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Rebuilds the cab markers from newcablist. While the cars pager is visible, only cabs whose
      * type equals cab_id are drawn. Otherwise every cab with the checked service's flag set to "1"
      * is drawn. Each match is posted to the main looper with 10 ms more delay than the previous
-     * match: five matches run at 0, 10, 20, 30 and 40 ms.
+     * match: five matches run at 0, 10, 20, 30 and 40 ms. Each starts its cab's image load, and
+     * the marker is added once the image arrives.
      */
     private void addcabs() {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -1144,24 +1161,30 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Any failure in this block, whether the image load or an unparsable
-                            // latitude or longitude, is caught for this cab alone, so the other
-                            // cabs are still drawn.
-                            try {
-                                Log.e("adding cabs", "daily " + cab_id);
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                // The icon is always scaled to 40 × 90 px without filtering,
-                                // whatever the size of the source image.
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("adding cabs", "daily " + cab_id);
+                            // The image loads off the main thread, and Ion hands it to the main
+                            // thread, where the marker is added. Any failure, whether the image
+                            // load or an unparsable latitude or longitude, is caught for this cab
+                            // alone and adds no marker, so the other cabs are still drawn.
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        // The icon is always scaled to 40 × 90 px without filtering,
+                                        // whatever the size of the source image.
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     }, time * 10);
@@ -1174,19 +1197,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Log.e("adding cabs", "Rentals " + cab_id);
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("adding cabs", "Rentals " + cab_id);
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     }, time * 10);
@@ -1198,19 +1226,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Log.e("adding cabs", "Outstation " + cab_id);
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("adding cabs", "Outstation " + cab_id);
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     };
@@ -1225,19 +1258,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Log.e("else adding cabs", "Daily rides");
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("else adding cabs", "Daily rides");
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     }, time * 10);
@@ -1249,19 +1287,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Log.e("else adding cabs", "Rentals rides");
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("else adding cabs", "Rentals rides");
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     }, time * 10);
@@ -1273,19 +1316,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Log.e("else adding cabs", "Outstation rides");
-                                Bitmap myBitmap = Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().get();
-                                MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
-                                Marker marker = mMap.addMarker(markerOptions);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
-                                mMarkers.add(marker);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            Log.e("else adding cabs", "Outstation rides");
+                            Ion.with(HomeActivity.this).load(cabdetail.getCabimg()).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                                @Override
+                                public void onCompleted(Exception error, Bitmap myBitmap) {
+                                    try {
+                                        if (error != null) {
+                                            throw error;
+                                        }
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        markerOptions.position(new LatLng(Double.parseDouble(cabdetail.getCablat()), Double.parseDouble(cabdetail.getCablong())));
+                                        Marker marker = mMap.addMarker(markerOptions);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(myBitmap, 40, 90, false)));
+                                        mMarkers.add(marker);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     };
@@ -1426,6 +1474,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            // Closes the client's connections, including one left open by an unread reply.
+            httpClient.getConnectionManager().shutdown();
             return responseString;
         }
 
@@ -1451,16 +1501,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     track_idd = c.getInt("status");
                     if (track_idd == 0) {
                         ride_track.setVisibility(View.GONE);
+                        ride_track_clicked = false;
                     } else {
                         if (track_idd == 1) {
                             ride_track.setVisibility(View.VISIBLE);
-                            // ride_track_clicked is cleared only when a screen is opened. With
-                            // status 0, or status 1 and no "data", it stays true, so the next
-                            // RideStatus run (for example from onResume) navigates without a new
-                            // tap.
+                            // The first reply after a tap clears ride_track_clicked, so a later
+                            // RideStatus run (for example from onResume) opens no screen without
+                            // a new tap. Status 1 with no "data" opens nothing.
                             if (ride_track_clicked) {
+                                ride_track_clicked = false;
                                 if (c.has("data")) {
-                                    ride_track_clicked = false;
                                     String msg = c.getString("data");
                                     // "data" holds a single object. getString returns its JSON
                                     // text, which is wrapped into a one-element array just like
@@ -1659,6 +1709,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            // Closes the client's connections, including one left open by an unread reply.
+            httpClient.getConnectionManager().shutdown();
             return responseString;
         }
 
@@ -1809,6 +1861,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            // Closes the client's connections, including one left open by an unread reply.
+            httpClient.getConnectionManager().shutdown();
             return responseString;
         }
 
@@ -1958,6 +2012,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            // Closes the client's connections, including one left open by an unread reply.
+            httpClient.getConnectionManager().shutdown();
             return responseString;
         }
 
@@ -2080,6 +2136,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            // Closes the client's connections, including one left open by an unread reply.
+            httpClient.getConnectionManager().shutdown();
             return responseString;
         }
 

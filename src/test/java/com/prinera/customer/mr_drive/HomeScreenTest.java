@@ -25,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +73,7 @@ public class HomeScreenTest extends HostTest {
     }
 
     @Test
-    public void deniedPermissionsExplainOrToast() {
+    public void firstPermissionAnswerExplainsToastsOrStartsUpdates() {
         HomeActivity home = launchWithoutPermissions();
         String[] asked = {FINE};
         int[] denied = {PackageManager.PERMISSION_DENIED};
@@ -95,6 +96,12 @@ public class HomeScreenTest extends HostTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(FINE, false);
         home.onRequestPermissionsResult(1, asked, denied);
         assertEquals(home.getString(R.string.enable_permission), ShadowToast.getTextOfLatestToast());
+
+        // Location granted under code 1 starts the updates.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+        home.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
+        assertTrue(waitFor(() -> "MG Road".contentEquals(((TextView) home.findViewById(R.id.from_location)).getText())));
     }
 
     @Test
@@ -113,7 +120,8 @@ public class HomeScreenTest extends HostTest {
 
     @Test
     public void locationFixFillsPickupAndCentresTheMap() {
-        final HomeActivity home = launch("token-customer-one").get();
+        ActivityController<HomeActivity> controller = launch("token-customer-one");
+        final HomeActivity home = controller.get();
         final TextView pickup = home.findViewById(R.id.from_location);
         deliverFix(NEAR_LAT, NEAR_LNG, "MG Road, Bengaluru");
         assertTrue(waitFor(() -> "MG Road, Bengaluru".contentEquals(pickup.getText())));
@@ -125,6 +133,11 @@ public class HomeScreenTest extends HostTest {
 
         deliverFix(12.9720, 77.5950, null);
         assertTrue(waitFor(() -> "Address not found".contentEquals(pickup.getText())));
+
+        // Fixes go on after the screen has paused and resumed.
+        controller.pause().resume();
+        deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
+        assertTrue(waitFor(() -> "MG Road".contentEquals(pickup.getText())));
     }
 
     @Test

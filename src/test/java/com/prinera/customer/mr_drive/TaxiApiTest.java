@@ -6,13 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.prinera.customer.mr_drive.StartApp.deliverFix;
 import static com.prinera.customer.mr_drive.StartApp.launch;
@@ -44,6 +47,19 @@ public class TaxiApiTest extends HostTest {
         // Far from every cab the search answers status false and the markers go.
         deliverFix(20.0, 80.0, "Nowhere");
         assertTrue(waitFor(() -> map(home).markers.isEmpty()));
+    }
+
+    @Test
+    public void slowCabImagesDoNotHoldTheMainThread() {
+        HomeActivity home = launch("token-customer-one").get();
+        Ion.getDefault(home).getBitmapCache().clear();
+        server.imageDelayMillis = 5000;
+        long start = System.currentTimeMillis();
+        deliverFix(NEAR_LAT, NEAR_LNG, "MG Road");
+        assertTrue(waitFor(() -> !ReflectionHelpers.<List<?>>getField(home, "newcablist").isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        assertTrue(waitFor(() -> map(home).markers.size() == 2));
     }
 
     @Test
