@@ -1035,11 +1035,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // The cases are literals. 1 must stay equal to REQUEST_ID_MULTIPLE_PERMISSIONS and 99 to
-        // MY_PERMISSIONS_REQUEST_LOCATION. PLACE_PICKER_FROM is also 1, but it arrives through
-        // onActivityResult, so the two never meet.
+        // PLACE_PICKER_FROM is also 1, but it arrives through onActivityResult, so it never meets
+        // REQUEST_ID_MULTIPLE_PERMISSIONS.
         switch (requestCode) {
-            case 1: {
+            case REQUEST_ID_MULTIPLE_PERMISSIONS: {
                 // Every entry starts as granted, so permissions left out of the request because
                 // they were already held count as granted. Example: if only ACCESS_FINE_LOCATION
                 // was asked for and denied, three entries stay granted and one is denied, and the
@@ -1090,7 +1089,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             break;
 
-            case 99: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 {
                     // grantResults[0] is the only permission asked for under code 99.
                     if (grantResults.length > 0
