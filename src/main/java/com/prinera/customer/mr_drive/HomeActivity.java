@@ -213,11 +213,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     ViewPager.PageTransformer pageTransformer = new ViewPager.PageTransformer() {
         @Override
         public void transformPage(View page, float position) {
-            ImageView seedanImg = (ImageView) page.findViewById(R.id.seedan_img);
-            ImageView primeImg = (ImageView) page.findViewById(R.id.prime_image);
-            ImageView microImg = (ImageView) page.findViewById(R.id.micro_img);
-            ImageView miniImg = (ImageView) page.findViewById(R.id.mini_img);
-            Button rideNow = (Button) page.findViewById(R.id.ride_now);
+            ImageView seedanImg = page.findViewById(R.id.seedan_img);
+            ImageView primeImg = page.findViewById(R.id.prime_image);
+            ImageView microImg = page.findViewById(R.id.micro_img);
+            ImageView miniImg = page.findViewById(R.id.mini_img);
+            Button rideNow = page.findViewById(R.id.ride_now);
             // A new listener replaces the old one on every call. Each page holds one listener, so
             // a tap starts one BookCab.
             rideNow.setOnClickListener(new OnClickListener() {
@@ -233,10 +233,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // A negative position means the page is moving off to the left. Layout and colour
                 // change only on pages that contain both lluberEconomy and tvuberEconomy.
                 if (position < 0) {
-                    LinearLayout prime_layout = (LinearLayout) page.findViewById(R.id.lluberEconomy);
-                    LinearLayout mini_layout = (LinearLayout) page.findViewById(R.id.mini_layout);
-                    LinearLayout micro_layout = (LinearLayout) page.findViewById(R.id.micro_layout);
-                    TextView premium_label = (TextView) page.findViewById(R.id.tvuberEconomy);
+                    LinearLayout prime_layout = page.findViewById(R.id.lluberEconomy);
+                    LinearLayout mini_layout = page.findViewById(R.id.mini_layout);
+                    LinearLayout micro_layout = page.findViewById(R.id.micro_layout);
+                    TextView premium_label = page.findViewById(R.id.tvuberEconomy);
                     if (prime_layout != null && premium_label != null) {
                         miniImg.setImageDrawable(getResources().getDrawable(R.drawable.mini));
                         microImg.setImageDrawable(getResources().getDrawable(R.drawable.micro_select));
@@ -249,10 +249,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         rideNow.setX(prime_layout.getLeft() + (page.getWidth() * position));
                     }
                 } else {
-                    TextView premium_label = (TextView) page.findViewById(R.id.premium_label);
-                    LinearLayout prime_layout = (LinearLayout) page.findViewById(R.id.ll_prime);
-                    LinearLayout seedan_layout = (LinearLayout) page.findViewById(R.id.seedan_layout);
-                    LinearLayout prime_layout_1 = (LinearLayout) page.findViewById(R.id.prime_layout);
+                    TextView premium_label = page.findViewById(R.id.premium_label);
+                    LinearLayout prime_layout = page.findViewById(R.id.ll_prime);
+                    LinearLayout seedan_layout = page.findViewById(R.id.seedan_layout);
+                    LinearLayout prime_layout_1 = page.findViewById(R.id.prime_layout);
                     if (premium_label != null && prime_layout != null) {
                         primeImg.setImageDrawable(getResources().getDrawable(R.drawable.prime));
                         seedanImg.setImageDrawable(getResources().getDrawable(R.drawable.seedan_select));
@@ -378,26 +378,24 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void initUI() {
-        car_type = (RadioGroup) findViewById(R.id.car_type);
+        car_type = findViewById(R.id.car_type);
         // Changing the service type redraws markers from the last search without a new request.
         car_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton selected_button = (RadioButton) group.findViewById(checkedId);
                 addcabs();
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        from_location = (EditText) findViewById(R.id.from_location);
-        to_location = (EditText) findViewById(R.id.to_location);
-        rootFrame = (FrameLayout) findViewById(R.id.rootFrame);
-        ride_track = (Button) findViewById(R.id.ride_track);
-        rootll = (LinearLayout) findViewById(R.id.rootll);
-        rlWhere = (RelativeLayout) findViewById(R.id.rlWhere);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
+        from_location = findViewById(R.id.from_location);
+        to_location = findViewById(R.id.to_location);
+        rootFrame = findViewById(R.id.rootFrame);
+        ride_track = findViewById(R.id.ride_track);
+        rootll = findViewById(R.id.rootll);
+        rlWhere = findViewById(R.id.rlWhere);
+        viewPager = findViewById(R.id.viewPager);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDisplayHeight = metrics.heightPixels;
         int mDisplayWidth = metrics.widthPixels;
         argbEvaluator = new ArgbEvaluator();
         viewPager.setClipToPadding(false);
@@ -462,7 +460,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         cablist = new ArrayList<>();
         newcablist = new ArrayList<>();
         adapter = new CabTypeAdapter(this, cabtypelist);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setAdapter(adapter);
@@ -730,7 +728,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void initNavigationDrawer() {
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -759,12 +757,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         View header = navigationView.getHeaderView(0);
-        TextView username = (TextView) header.findViewById(R.id.username);
-        ImageView userimg = (ImageView) header.findViewById(R.id.userimng);
+        TextView username = header.findViewById(R.id.username);
+        ImageView userimg = header.findViewById(R.id.userimng);
         username.setText(user_name);
         Glide.with(this).load(user_image).into(userimg);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -1146,7 +1144,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         removeMarkers();
         // Assumes one button in car_type is checked. getCheckedRadioButtonId returns -1 when none
         // is. The button's text, compared ignoring case, decides which flag is tested.
-        final RadioButton selected_button = (RadioButton) findViewById(car_type.getCheckedRadioButtonId());
+        final RadioButton selected_button = findViewById(car_type.getCheckedRadioButtonId());
         int time = 0;
         for(int ii=0;ii<newcablist.size();ii++){
 
@@ -1669,7 +1667,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 entity.addPart("cab_type_id", new StringBody(String.valueOf(cab_id)));
                 // ride_type is always "1".
                 entity.addPart("ride_type", new StringBody("1"));
-                final RadioButton selected_button = (RadioButton) findViewById(car_type.getCheckedRadioButtonId());
+                final RadioButton selected_button = findViewById(car_type.getCheckedRadioButtonId());
                 // booked_type follows the checked button's text: "Daily Rides" sends 1, "Rentals"
                 // 2 and "Outstation" 3. Any other label sends no booked_type. These labels must
                 // match the ones addcabs tests.

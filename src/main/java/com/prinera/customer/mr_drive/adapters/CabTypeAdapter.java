@@ -28,8 +28,8 @@ public class CabTypeAdapter extends RecyclerView.Adapter<CabTypeAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.cab_name);
-            image = (ImageView) view.findViewById(R.id.cab_image);
+            name = view.findViewById(R.id.cab_name);
+            image = view.findViewById(R.id.cab_image);
         }
     }
 
