@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private static final int PLACE_PICKER_TO = 2;
     LatLng source_latlng, destination_latlng;
     private GoogleMap mMap;
-    LatLng from_latlng, tolat_lng;
+    LatLng from_latlng, to_latlng;
     String directionurl;
     private boolean directionsFetched = false;
     Boolean isFrompicker = false;
@@ -159,10 +159,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private List<LatLng> latLngs = new ArrayList<>();
     SharedPreferences mPrefs;
     String mesg;
-    Boolean idd;
+    Boolean reply_status;
     Button ride_track;
     Boolean ride_track_clicked = false;
-    int track_idd;
+    int ride_status;
     FrameLayout rootFrame;
     RelativeLayout rlWhere;
     LinearLayout rootll;
@@ -516,7 +516,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onBackPressed() {
         // With the cars pager shown, back returns to address entry. It hides the pager, drops the
         // map padding, clears the destination text and removes every marker and line from the map.
-        // tolat_lng keeps its value.
+        // to_latlng keeps its value.
         if (viewPager.getVisibility() == View.VISIBLE) {
             TransitionManager.beginDelayedTransition(rootFrame);
             viewPager.setVisibility(View.INVISIBLE);
@@ -852,10 +852,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         // removes it.
         mMap.addMarker(new MarkerOptions().position(latLng).title("PickUp Location"));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));
-        if (tolat_lng != null) {
+        if (to_latlng != null) {
             try {
                 Log.e("tnt", "direction drawing");
-                new DirectionFinder(this, from_latlng, tolat_lng).execute();
+                new DirectionFinder(this, from_latlng, to_latlng).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -864,13 +864,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void to_location_handle(Place place) {
         // A route is requested even if from_latlng is still null, before any fix or pickup choice.
-        tolat_lng = place.getLatLng();
+        to_latlng = place.getLatLng();
         to_location.setText(place.getAddress());
         try {
             Log.e("tnt", "drawing route");
             Log.e("from lat", String.valueOf(from_latlng));
-            Log.e("from lng", String.valueOf(tolat_lng));
-            new DirectionFinder(this, from_latlng, tolat_lng).execute();
+            Log.e("from lng", String.valueOf(to_latlng));
+            new DirectionFinder(this, from_latlng, to_latlng).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1488,19 +1488,19 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String newresult = "[" + result + "]";
             try {
 
-                JSONArray heroes = new JSONArray(newresult);
-                Log.i("Json Lenngth", String.valueOf(heroes.length()));
+                JSONArray replies = new JSONArray(newresult);
+                Log.i("Json Lenngth", String.valueOf(replies.length()));
 
-                for (int i = 0; i < heroes.length(); i++) {
-                    JSONObject c = heroes.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject c = replies.getJSONObject(i);
                     // Status 0 hides the tracking button, and 1 and 2 show it. Any other number
                     // leaves the button's visibility as it was.
-                    track_idd = c.getInt("status");
-                    if (track_idd == 0) {
+                    ride_status = c.getInt("status");
+                    if (ride_status == 0) {
                         ride_track.setVisibility(View.GONE);
                         ride_track_clicked = false;
                     } else {
-                        if (track_idd == 1) {
+                        if (ride_status == 1) {
                             ride_track.setVisibility(View.VISIBLE);
                             // The first reply after a tap clears ride_track_clicked, so a later
                             // RideStatus run (for example from onResume) opens no screen without
@@ -1514,8 +1514,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // the outer reply. The loop keeps the values of the last
                                     // element.
                                     newresult = "[" + msg + "]";
-                                    JSONArray innerblog = new JSONArray(newresult);
-                                    Log.i("inner blog length", String.valueOf(innerblog.length()));
+                                    JSONArray items = new JSONArray(newresult);
+                                    Log.i("inner blog length", String.valueOf(items.length()));
                                     String from_latitude = null;
                                     String from_longitude = null;
                                     String driver_latitude = null;
@@ -1530,8 +1530,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     String driver_name = null;
                                     String driver_mobile = null;
                                     String taxi = null;
-                                    for (int k = 0; k < innerblog.length(); k++) {
-                                        JSONObject value = innerblog.getJSONObject(k);
+                                    for (int k = 0; k < items.length(); k++) {
+                                        JSONObject value = items.getJSONObject(k);
                                         // Every key read here is required. One missing key throws,
                                         // so no screen opens, and ride_track_clicked has already
                                         // been reset above.
@@ -1572,7 +1572,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 }
                             }
                         } else {
-                            if (track_idd == 2) {
+                            if (ride_status == 2) {
                                 ride_track.setVisibility(View.VISIBLE);
                                 if (ride_track_clicked) {
                                     ride_track_clicked = false;
@@ -1654,12 +1654,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Log.e("long", String.valueOf(from_latlng.longitude));
                 // The destination is optional. Without a chosen drop point, only pickup fields are
                 // sent.
-                if (tolat_lng != null) {
-                    entity.addPart("to_latitude", new StringBody(String.valueOf(tolat_lng.latitude)));
-                    entity.addPart("to_longitude", new StringBody(String.valueOf(tolat_lng.longitude)));
+                if (to_latlng != null) {
+                    entity.addPart("to_latitude", new StringBody(String.valueOf(to_latlng.latitude)));
+                    entity.addPart("to_longitude", new StringBody(String.valueOf(to_latlng.longitude)));
                     entity.addPart("drop_off", new StringBody(to_location.getText().toString()));
-                    Log.e("drop_lat", String.valueOf(tolat_lng.latitude));
-                    Log.e("drop_lng", String.valueOf(tolat_lng.longitude));
+                    Log.e("drop_lat", String.valueOf(to_latlng.latitude));
+                    Log.e("drop_lng", String.valueOf(to_latlng.longitude));
                 } else {
                     Log.e("tnt", "to_location not providing");
                 }
@@ -1721,17 +1721,17 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String newresult = "[" + result + "]";
             try {
 
-                JSONArray heroes = new JSONArray(newresult);
-                Log.i("Json Lenngth", String.valueOf(heroes.length()));
+                JSONArray replies = new JSONArray(newresult);
+                Log.i("Json Lenngth", String.valueOf(replies.length()));
 
-                for (int i = 0; i < heroes.length(); i++) {
-                    JSONObject c = heroes.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject c = replies.getJSONObject(i);
 
                     // Here "status" is read as a boolean, unlike the integer status of the
                     // ride-state reply. getBoolean also accepts the strings "true" and "false".
-                    idd = c.getBoolean("status");
+                    reply_status = c.getBoolean("status");
                     mesg = c.getString("message");
-                    if (!idd) {
+                    if (!reply_status) {
 
                         new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("failed")
@@ -1761,10 +1761,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
 
                 }
-                // idd is shared with the other tasks. It still holds this reply's status here
-                // because onPostExecute runs on the main thread between the assignment and this
-                // check.
-                if (idd) {
+                // reply_status is shared with the other tasks. It still holds this reply's status
+                // here because onPostExecute runs on the main thread between the assignment and
+                // this check.
+                if (reply_status) {
                     if (mMarkers.size() > 0) {
                         removeMarkers();
                     }
@@ -1872,16 +1872,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String newresult = "[" + result + "]";
             try {
 
-                JSONArray heroes = new JSONArray(newresult);
-                Log.i("Json Lenngth", String.valueOf(heroes.length()));
+                JSONArray replies = new JSONArray(newresult);
+                Log.i("Json Lenngth", String.valueOf(replies.length()));
 
-                for (int i = 0; i < heroes.length(); i++) {
-                    JSONObject c = heroes.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject c = replies.getJSONObject(i);
 
-                    idd = c.getBoolean("status");
+                    reply_status = c.getBoolean("status");
                     mesg = c.getString("message");
                     // A false status removes the cab markers, and addcabs is not called.
-                    if (!idd) {
+                    if (!reply_status) {
                         if (mMarkers.size() > 0) {
                             removeMarkers();
                         }
@@ -1890,10 +1890,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             String msg = c.getString("data");
                             // Unlike in RideStatus, "data" here is a JSON array, so its text is
                             // parsed directly without brackets.
-                            JSONArray innerblog = new JSONArray(msg);
-                            Log.i("inner blog length", String.valueOf(innerblog.length()));
-                            for (int k = 0; k < innerblog.length(); k++) {
-                                JSONObject value = innerblog.getJSONObject(k);
+                            JSONArray items = new JSONArray(msg);
+                            Log.i("inner blog length", String.valueOf(items.length()));
+                            for (int k = 0; k < items.length(); k++) {
+                                JSONObject value = items.getJSONObject(k);
                                 String id = value.getString("id");
                                 String lat = value.getString("latitude");
                                 String longitude = value.getString("longitude");
@@ -1913,7 +1913,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 }
-                if (idd) {
+                if (reply_status) {
                     if (mMarkers.size() > 0) {
                         Log.e("tnt", "removing marker");
                         removeMarkers();
@@ -2021,25 +2021,25 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String newresult = "[" + result + "]";
             try {
 
-                JSONArray heroes = new JSONArray(newresult);
-                Log.i("Json Lenngth", String.valueOf(heroes.length()));
+                JSONArray replies = new JSONArray(newresult);
+                Log.i("Json Lenngth", String.valueOf(replies.length()));
 
-                for (int i = 0; i < heroes.length(); i++) {
-                    JSONObject c = heroes.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject c = replies.getJSONObject(i);
 
-                    idd = c.getBoolean("status");
+                    reply_status = c.getBoolean("status");
                     mesg = c.getString("message");
-                    if (!idd) {
+                    if (!reply_status) {
                         if (mMarkers.size() > 0) {
                             removeMarkers();
                         }
                     } else {
                         if (c.has("data")) {
                             String msg = c.getString("data");
-                            JSONArray innerblog = new JSONArray(msg);
-                            Log.i("inner blog length", String.valueOf(innerblog.length()));
-                            for (int k = 0; k < innerblog.length(); k++) {
-                                JSONObject value = innerblog.getJSONObject(k);
+                            JSONArray items = new JSONArray(msg);
+                            Log.i("inner blog length", String.valueOf(items.length()));
+                            for (int k = 0; k < items.length(); k++) {
+                                JSONObject value = items.getJSONObject(k);
                                 String id = value.getString("id");
                                 String lat = value.getString("latitude");
                                 String longitude = value.getString("longitude");
@@ -2053,7 +2053,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 }
-                if (idd) {
+                if (reply_status) {
                     if (mMarkers.size() > 0) {
                         Log.e("tnt", "removing marker");
                         removeMarkers();
@@ -2145,23 +2145,23 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String newresult = "[" + result + "]";
             try {
 
-                JSONArray heroes = new JSONArray(newresult);
-                Log.i("Json Lenngth", String.valueOf(heroes.length()));
+                JSONArray replies = new JSONArray(newresult);
+                Log.i("Json Lenngth", String.valueOf(replies.length()));
 
-                for (int i = 0; i < heroes.length(); i++) {
-                    JSONObject c = heroes.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject c = replies.getJSONObject(i);
 
-                    idd = c.getBoolean("status");
+                    reply_status = c.getBoolean("status");
                     mesg = c.getString("message");
-                    if (idd) {
+                    if (reply_status) {
                         // Each item needs id, name, image and image_hover, passed to CabType in
                         // that order. One missing key stops the list there.
                         if (c.has("data")) {
                             String msg = c.getString("data");
-                            JSONArray innerblog = new JSONArray(msg);
-                            Log.i("inner blog length", String.valueOf(innerblog.length()));
-                            for (int k = 0; k < innerblog.length(); k++) {
-                                JSONObject value = innerblog.getJSONObject(k);
+                            JSONArray items = new JSONArray(msg);
+                            Log.i("inner blog length", String.valueOf(items.length()));
+                            for (int k = 0; k < items.length(); k++) {
+                                JSONObject value = items.getJSONObject(k);
                                 String id = value.getString("id");
                                 String name = value.getString("name");
                                 String img = value.getString("image");
@@ -2175,7 +2175,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 }
-                if (idd) {
+                if (reply_status) {
                     // Refreshes CabTypeAdapter only when status is true.
                     adapter.notifyDataSetChanged();
                 }
