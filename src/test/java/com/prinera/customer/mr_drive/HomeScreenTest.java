@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3, 11, 12 and 14: the home screen, its permissions, location fixes, back and the drawer. */
+/** The home screen, its permissions, location fixes, back and the drawer. */
 public class HomeScreenTest extends HostTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 8, and back from the route view (11): places, the route and the cars pager. */
+/** Places, the route, the cars pager, and back from the route view. */
 public class RouteTest extends HostTest {
 
     private static String text(HomeActivity home, int id) {

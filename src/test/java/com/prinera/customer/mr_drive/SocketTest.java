@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the socket service sends fixes, logs out an unknown customer and tells of a ride's end. */
+/** The socket service sends fixes, logs out an unknown customer and tells of a ride's end. */
 public class SocketTest extends HostTest {
 
     @Test

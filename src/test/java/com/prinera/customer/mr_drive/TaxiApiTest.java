@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 9 and 10 against the taxi API stand-in: cabs, categories, booking and ride status. */
+/** Cabs, categories, booking and ride status, against the taxi API stand-in. */
 public class TaxiApiTest extends HostTest {
 
     private static void check(HomeActivity home, int serviceType) {
