@@ -1940,7 +1940,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
-    private class CCabList extends AsyncTask<Void, Integer, String> {
+    private class CabList extends AsyncTask<Void, Integer, String> {
 
         private volatile boolean running = true;
 
